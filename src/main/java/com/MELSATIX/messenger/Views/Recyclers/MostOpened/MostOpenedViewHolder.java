@@ -1,0 +1,25 @@
+package com.MELSATIX.messenger.Views.Recyclers.MostOpened;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.MELSATIX.messenger.R;
+
+/**
+ * Row for one displayed app: its icon goes in mDot, then its name and open count.
+ */
+public class MostOpenedViewHolder extends RecyclerView.ViewHolder {
+    protected ImageView mDot;
+    protected TextView mTitle;
+    protected TextView mOpenRate;
+
+    public MostOpenedViewHolder(View itemView) {
+        super(itemView);
+
+        mDot = (ImageView) itemView.findViewById(R.id.dot);
+        mTitle = (TextView) itemView.findViewById(R.id.mostOpenedAppTitle);
+        mOpenRate = (TextView) itemView.findViewById(R.id.appOpenRate);
+    }
+}
