@@ -26,7 +26,7 @@ public class FindAndSortMessengerApps implements OnSearchingForAppsListener {
 
     // Package names of known messenger apps
     public static final String[] MESSENGER_PACKAGES = {
-            "om.google.android.apps.fireball",
+            "com.google.android.apps.fireball",
             "im.allo",
             "com.google.android.apps.tachyon",
             "om.glidetalk.glideapp",
