@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.MELSATIX.messenger.Model.MessengerApp;
 import com.MELSATIX.messenger.Model.MostOpenedMessengerApps;
 import com.MELSATIX.messenger.R;
+import com.MELSATIX.messenger.Views.CustomViews.MessengerOpenRatesCalculation;
 import com.MELSATIX.messenger.Views.Recyclers.BannerViewHolder;
 
 /**
@@ -121,11 +122,12 @@ public class MostOpenedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Read on every call, so the count follows the display list without rebuilding the adapter.
+     * Before the splash has built that list, only the banner and the empty chart show.
      */
     @Override
     public int getItemCount() {
         //  +2 cause one is mTopBanner and the other one is a graph
-        return MostOpenedMessengerApps.get(mContext).getMostOpenedAppsToDisplay().size() + 2;
+        return MessengerOpenRatesCalculation.getNumberOfItemsToDisplay(mContext) + 2;
     }
 
     /**
