@@ -116,6 +116,7 @@ public final class AppDevice {
                 Class.forName(launch.getComponent().getClassName());
         ActivityController<Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
         runSplashes(controller);
+        shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 

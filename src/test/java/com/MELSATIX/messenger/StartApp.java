@@ -1,12 +1,9 @@
 package com.MELSATIX.messenger;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,14 +39,12 @@ public class StartApp {
 
         ActivityController<Activity> controller = AppDevice.launch();
         Activity screen = controller.get();
-        AppDevice.idleUntil(() -> true);
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
         View window = screen.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            AlertDialog alert = (AlertDialog) dialog;
             window = dialog.getWindow().getDecorView();
-            System.out.println("Dialog: " + shadowOf(dialog).getTitle());
+            System.out.println("-- dialog --");
         }
         print(window, "");
         File png = new File("target/screen.png");
