@@ -129,6 +129,7 @@ public final class AppDevice {
             final ActivityController<SplashActivity> splash =
                     Robolectric.buildActivity(SplashActivity.class, next).setup();
             idleUntil(() -> splash.get().isFinishing());
+            System.out.println("== SplashActivity ran and closed ==");
             splash.pause().stop().destroy();
             controller.restart().resume();
         }
