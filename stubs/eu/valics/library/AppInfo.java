@@ -53,7 +53,9 @@ public class AppInfo {
      */
     public boolean wasInBackground() {
         boolean inBackground = preferences().getBoolean(APP_PREFERENCIES + IN_BACKGROUND, false);
-        preferences().edit().putBoolean(APP_PREFERENCIES + IN_BACKGROUND, false).commit();
+        if (inBackground) {
+            preferences().edit().putBoolean(APP_PREFERENCIES + IN_BACKGROUND, false).commit();
+        }
         return inBackground;
     }
 
