@@ -107,7 +107,7 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter
     public void checkNeededPermissions() {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tryToGetPermissionGranted(android.Manifest.permission.GET_TASKS);
-        } else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!isPackageUsageStatsGrantedOnL())
                 mView.showAppBlockingDisabledDialog();
         }
@@ -135,7 +135,7 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter
 
     }
 
-    /** On Lollipop usage access is detected by querying usage stats */
+    /** From Lollipop on usage access is detected by querying usage stats */
     private boolean isPackageUsageStatsGrantedOnL() {
         UsageStatsManager usageStatsManager = (UsageStatsManager)
                 mContext.getSystemService(Context.USAGE_STATS_SERVICE);

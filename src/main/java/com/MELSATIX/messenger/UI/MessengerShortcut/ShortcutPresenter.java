@@ -141,13 +141,12 @@ public class ShortcutPresenter extends AdPresenter implements
 
     @Override
     public void checkNeededPermissions() {
-        // Below API 21 the GET_TASKS permission is requested. On exactly 21 usage access is
-        // checked. Above 21 nothing is checked here.
+        // Below API 21 the GET_TASKS permission is requested. From 21 on usage access is checked.
         if (Build.VERSION.SDK_INT < 21) {
             tryToGetPermissionGranted(
                     android.Manifest.permission.GET_TASKS);
 
-        } else if (Build.VERSION.SDK_INT == 21) {
+        } else if (Build.VERSION.SDK_INT >= 21) {
             if (!isPackageUsageStatsGrantedOnL()) {
                 mView.showAppBlockingDisabledDialog();
             }
@@ -176,7 +175,7 @@ public class ShortcutPresenter extends AdPresenter implements
     }
 
     /**
-     * Permission for tracking most opened apps in android 5
+     * Permission for tracking most opened apps from android 5 on
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean isPackageUsageStatsGrantedOnL() {

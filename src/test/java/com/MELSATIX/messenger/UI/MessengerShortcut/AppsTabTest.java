@@ -79,8 +79,8 @@ public class AppsTabTest {
 
     @Test
     public void withoutUsageStatsTheTapIsCounted() throws Exception {
-        AppInfo.get(AppDevice.app()).setPackageStatPerm(false);
         Activity screen = AppDevice.launch().get();
+        AppInfo.get(AppDevice.app()).setPackageStatPerm(false);
 
         cell(screen.findViewById(R.id.lastOpeneRecycler), 5).performClick();
         cell(screen.findViewById(R.id.lastOpeneRecycler), 5).performClick();
