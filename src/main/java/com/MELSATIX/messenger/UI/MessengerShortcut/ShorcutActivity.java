@@ -315,7 +315,7 @@ public class ShorcutActivity extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
-                            if(com.MELSATIX.messenger.AppInfo.get(ShorcutActivity.this).isOverlayPermitted()) {
+                            if(mPresenter instanceof FloatingShortcutPresenter) {
                                 ((FloatingShortcutPresenter)mPresenter).
                                         tryToGetPermissionGranted(android.Manifest.permission.GET_TASKS);
                             } else {
@@ -328,7 +328,7 @@ public class ShorcutActivity extends AppCompatActivity
                                         .ACTION_USAGE_ACCESS_SETTINGS));
                             }
                             else {
-                                if(com.MELSATIX.messenger.AppInfo.get(ShorcutActivity.this).isOverlayPermitted()) {
+                                if(mPresenter instanceof FloatingShortcutPresenter) {
                                     ((FloatingShortcutPresenter)mPresenter).
                                             tryToGetPermissionGranted(android.Manifest.permission.PACKAGE_USAGE_STATS);
                                 } else {
@@ -368,13 +368,13 @@ public class ShorcutActivity extends AppCompatActivity
     public void onItemClicked(int pos) {
         /** open the app for which we clicked */
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-            if(com.MELSATIX.messenger.AppInfo.get(this).isOverlayPermitted() && Settings.canDrawOverlays(this))
+            if(mPresenter instanceof FloatingShortcutPresenter)
                 ((FloatingShortcutPresenter)mPresenter).messengerClicked(pos-1);
             else
                 ((ShortcutPresenter)mPresenter).messengerClicked(pos-1);
         }
         else {
-            if(com.MELSATIX.messenger.AppInfo.get(this).isOverlayPermitted())
+            if(mPresenter instanceof FloatingShortcutPresenter)
                 ((FloatingShortcutPresenter)mPresenter).messengerClicked(pos-1);
             else
                 ((ShortcutPresenter)mPresenter).messengerClicked(pos-1);

@@ -89,6 +89,19 @@ public class AppsTabTest {
         assertEquals(Collections.singletonList("Skype:com.skype.raider:2"), AppDevice.stored("OpenRate"));
     }
 
+    @Test
+    public void tapLaunchesWhenTheInterstitialStartBuiltTheFloatingPresenterWithOverlaysOffInTheApp()
+            throws Exception {
+        AppInfo.get(AppDevice.app()).setOverlayNotPermitted();
+        AppInfo.get(AppDevice.app()).setBufferForInterstitialAd(4);
+        Activity screen = AppDevice.launch().get();
+
+        cell(screen.findViewById(R.id.lastOpeneRecycler), 5).performClick();
+
+        assertEquals("com.skype.raider",
+                shadowOf(AppDevice.app()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
     private static android.view.View cell(RecyclerView apps, int position) {
         return apps.findViewHolderForAdapterPosition(position).itemView;
     }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.MELSATIX.messenger.AppDevice;
 import com.MELSATIX.messenger.AppInfo;
@@ -99,6 +101,24 @@ public class ShorcutActivityTest {
         ShorcutActivity refused = Robolectric.buildActivity(ShorcutActivity.class).setup().get();
         shadowOf(refused).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertEquals(ShortcutPresenter.class, presenter(refused).getClass());
+    }
+
+    @Test
+    public void interstitialStartWithoutUsageAccessAsksThroughTheBlockingDialog() throws Exception {
+        AppDevice.grant(false, true);
+        AppInfo.get(AppDevice.app()).setOverlayNotPermitted();
+        AppInfo.get(AppDevice.app()).setBufferForInterstitialAd(4);
+        ShorcutActivity screen = Robolectric.buildActivity(ShorcutActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        assertEquals(screen.getString(R.string.packages_disabled_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(AppInfo.get(screen).hasPackageStatPerm());
+        // The floating presenter was built from the overlay right alone; Enable still reaches it.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Manifest.permission.PACKAGE_USAGE_STATS,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
