@@ -39,7 +39,7 @@ public class FloatingIconPresenter extends AdPresenter {
     @Override
     public void onPause(View rootView) {
         super.onPause(rootView);
-        if (mFloatingIcon == null && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(mContext))) {
+        if (mFloatingIcon == null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(mContext))) {
             showFloatingIcon();
         }
     }
@@ -60,7 +60,7 @@ public class FloatingIconPresenter extends AdPresenter {
         });
         int size = (int) (56 * appContext.getResources().getDisplayMetrics().density);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;

@@ -94,7 +94,7 @@ public class MessengerTrackerService extends Service {
             List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             return tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
         }
-        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
         UsageEvents events = usageStatsManager.queryEvents(
                 mLastCheckTime == 0 ? now - CHECK_INTERVAL_MS * 60 : mLastCheckTime, now);

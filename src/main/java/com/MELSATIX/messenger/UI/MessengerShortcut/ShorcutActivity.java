@@ -80,12 +80,12 @@ public class ShorcutActivity extends AppCompatActivity
         boolean showAd = isGoingToShowInterstitial();
         if (mPresenter != null) {
             mPresenter.onResume();
-            if((Build.VERSION.SDK_INT < 23 || !statUsagePermitted()) && !showAd)
+            if((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !statUsagePermitted()) && !showAd)
                 checkPermissionsAndCreatePresenter();
             if (mAdapter != null) {
                 mAdapter.updateChart();
             }
-        } else if(Build.VERSION.SDK_INT < 23 || !statUsagePermitted()) {
+        } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !statUsagePermitted()) {
             checkPermissionsAndCreatePresenter();
         }
     }
@@ -323,7 +323,7 @@ public class ShorcutActivity extends AppCompatActivity
                                         tryToGetPermissionGranted(android.Manifest.permission.GET_TASKS);
                             }
                         } else {
-                            if (Build.VERSION.SDK_INT<23) {
+                            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
                                 startActivity(new Intent(Settings
                                         .ACTION_USAGE_ACCESS_SETTINGS));
                             }

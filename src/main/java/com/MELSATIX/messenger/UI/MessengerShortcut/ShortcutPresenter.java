@@ -142,11 +142,11 @@ public class ShortcutPresenter extends AdPresenter implements
     @Override
     public void checkNeededPermissions() {
         // Below API 21 the GET_TASKS permission is requested. From 21 on usage access is checked.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tryToGetPermissionGranted(
                     android.Manifest.permission.GET_TASKS);
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!isPackageUsageStatsGrantedOnL()) {
                 mView.showAppBlockingDisabledDialog();
             }
@@ -183,7 +183,7 @@ public class ShortcutPresenter extends AdPresenter implements
         boolean permissionGranted = false;
 
         UsageStatsManager usageStatsManager =
-                (UsageStatsManager) mContext.getSystemService("usagestats");
+                (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
 
         // The daily stats from time 0 until now are queried. The outcome is stored in AppInfo,
         // where messengerClicked reads it.
