@@ -50,7 +50,7 @@ public class PreviousOpenedApps {
         Iterator<Map.Entry<String, Integer>> it = mPreviousAppsMap.entrySet().iterator();
         while (it.hasNext())
         {
-            Map.Entry pair = it.next();
+            Map.Entry<String, Integer> pair = it.next();
             if( topPackage == null ) break;
             if ( topPackage.equals( pair.getKey() ) ) {
                 pair.setValue(0);
@@ -61,7 +61,7 @@ public class PreviousOpenedApps {
             }
             else
             {
-                int secondsInBg = (int) pair.getValue();
+                int secondsInBg = pair.getValue();
                 if ( secondsInBg >= 4 ) {
                     it.remove(); // avoids a ConcurrentModificationException
                 }

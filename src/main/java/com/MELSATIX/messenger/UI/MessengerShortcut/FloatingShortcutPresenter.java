@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.MELSATIX.messenger.AppInfo;
-import com.MELSATIX.messenger.Model.MessengerApp;
 import com.MELSATIX.messenger.Model.MessengerApps;
 import com.MELSATIX.messenger.Model.MostOpenedMessengerApps;
 import com.MELSATIX.messenger.Services.MessengerTrackerService;
@@ -61,7 +60,7 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter
          * we create list to show messengers sorted by most used */
         if(!mAppInfo.hasPackageStatPerm()) {
             MostOpenedMessengerApps.get(mContext).appendMostOpenedApps(
-                    ((MessengerApp) MessengerApps.get(mContext).getMessengerApps().get(pos)).getPackageName());
+                    MessengerApps.get(mContext).getMessengerApps().get(pos).getPackageName());
         }
         MessengerApps.get(mContext).addLastOpenedAppName(pos);
         MessengerApps.get(mContext).saveLastOpenedApps();
@@ -70,8 +69,8 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter
     }
 
     public void openMessenger(int pos) {
-        openApp(mContext, ((MessengerApp) MessengerApps.get(mContext).
-                getMessengerApps().get(pos)).getPackageName());
+        openApp(mContext, MessengerApps.get(mContext).
+                getMessengerApps().get(pos).getPackageName());
     }
     public static boolean openApp(Context context, String packageName) {
         PackageManager manager = context.getPackageManager();

@@ -187,7 +187,7 @@ public class ShorcutActivity extends AppCompatActivity
         mAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                Button positive = (mAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button positive = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positive.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.M)
                     @Override
@@ -198,7 +198,7 @@ public class ShorcutActivity extends AppCompatActivity
                         dialog.dismiss();
                     }
                 });
-                Button negative = ((AlertDialog) mAlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button negative = mAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 negative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -223,7 +223,7 @@ public class ShorcutActivity extends AppCompatActivity
         mAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                Button positive = (mAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button positive = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positive.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.M)
                     @Override
@@ -252,12 +252,12 @@ public class ShorcutActivity extends AppCompatActivity
 
     @Override
     public void initViews() {
-        mRootView = (RelativeLayout) findViewById(R.id.rootView);
-        mAdContainer = (FrameLayout) findViewById(R.id.adContainer);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mRootView = findViewById(R.id.rootView);
+        mAdContainer = findViewById(R.id.adContainer);
+        mViewPager = findViewById(R.id.viewpager);
         mAdapter = new ViewPagerAdapter(this, this);
         mViewPager.setAdapter(mAdapter);
-        mTabs = (TabLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -350,9 +350,9 @@ public class ShorcutActivity extends AppCompatActivity
     @Override
     public void handleAdBanner() {
             if(mRootView ==null)
-                mRootView = (RelativeLayout) findViewById(R.id.rootView);
+                mRootView = findViewById(R.id.rootView);
             if(mAdContainer ==null)
-                mAdContainer = (FrameLayout) findViewById(R.id.adContainer);
+                mAdContainer = findViewById(R.id.adContainer);
             if(mTabs.getSelectedTabPosition() == 0) {
                 mPresenter.showRemovedBanner(this, mRootView, mAdContainer);
                 mAdContainer.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
     public BannerViewHolder(View itemView) {
         super(itemView);
 
-        mTopBanner = (ImageView) itemView.findViewById(R.id.bannerTop);
+        mTopBanner = itemView.findViewById(R.id.bannerTop);
     }
 
 }

@@ -21,9 +21,9 @@ public class LastOpenedViewHolder extends RecyclerView.ViewHolder implements Vie
     public LastOpenedViewHolder(View itemView, OnItemClickListener onItemClickListener) {
         super(itemView);
 
-        mContainer = (LinearLayout) itemView.findViewById(R.id.itemLastOpenedContainer);
-        mAppIcon = (ImageView) itemView.findViewById(R.id.appIconImageView);
-        mAppTitle = (TextView) itemView.findViewById(R.id.appTitleTextView);
+        mContainer = itemView.findViewById(R.id.itemLastOpenedContainer);
+        mAppIcon = itemView.findViewById(R.id.appIconImageView);
+        mAppTitle = itemView.findViewById(R.id.appTitleTextView);
 
         mOnItemClickListener = onItemClickListener;
 

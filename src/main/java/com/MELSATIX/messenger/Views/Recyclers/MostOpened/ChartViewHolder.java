@@ -21,8 +21,8 @@ public class ChartViewHolder extends RecyclerView.ViewHolder {
     public ChartViewHolder(View itemView) {
         super(itemView);
 
-        mChart = (Chart) itemView.findViewById(R.id.customChart);
-        mEmptyChart = (ImageView) itemView.findViewById(R.id.emptyChart);
-        mNoOpenedMessengerYet = (TextView) itemView.findViewById(R.id.emptyChartText);
+        mChart = itemView.findViewById(R.id.customChart);
+        mEmptyChart = itemView.findViewById(R.id.emptyChart);
+        mNoOpenedMessengerYet = itemView.findViewById(R.id.emptyChartText);
     }
 }

@@ -18,8 +18,8 @@ public class MostOpenedViewHolder extends RecyclerView.ViewHolder {
     public MostOpenedViewHolder(View itemView) {
         super(itemView);
 
-        mDot = (ImageView) itemView.findViewById(R.id.dot);
-        mTitle = (TextView) itemView.findViewById(R.id.mostOpenedAppTitle);
-        mOpenRate = (TextView) itemView.findViewById(R.id.appOpenRate);
+        mDot = itemView.findViewById(R.id.dot);
+        mTitle = itemView.findViewById(R.id.mostOpenedAppTitle);
+        mOpenRate = itemView.findViewById(R.id.appOpenRate);
     }
 }
