@@ -160,16 +160,14 @@ public class MostOpenedMessengerApps {
         return newPos;
     }
     private String formatMostOpenedAppToFitStringArray( String appName, String appPackage, int openRate ){
-        String formatted = appName + ":" + appPackage + ":" + openRate;
-        return formatted;
+        return appName + ":" + appPackage + ":" + openRate;
     }
     /**
      * New apps start at 1 and are appended at the end. Counts made here never drop below 1, so the
      * descending order holds.
      */
     private String formatNewAppToFitMostOpenedStringArray( String appName, String appPackage ){
-        String formatted = appName + ":" + appPackage + ":" + Integer.toString( 1 );
-        return formatted;
+        return appName + ":" + appPackage + ":" + Integer.toString( 1 );
     }
     private void saveMostOpenedAppsStringArray(){
         new BgLoaderSaver (mContext, "OpenRate", mMostOpenedAppsInStringArray).execute();
@@ -194,7 +192,7 @@ public class MostOpenedMessengerApps {
             if( i < j){
                 MessengerApp app = createMostOpenedFromString( mMostOpenedAppsInStringArray.get(i) );
                 if( app != null ){
-                    mMostOpenedReadyToDisplay.add(createMostOpenedFromString(mMostOpenedAppsInStringArray.get(i)));
+                    mMostOpenedReadyToDisplay.add(app);
                     mTotalOpenRate += app.getOpenRate();
                 }
                 else{

@@ -28,15 +28,10 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter
     private AppInfo mAppInfo;
 
     public FloatingShortcutPresenter(Activity activity, IShortcutView view) {
-        super(activity, AppInfo
-
-                .get(activity));
+        super(activity, AppInfo.get(activity));
         mView = view;
         mPermissionManager = new PermissionManager(activity);
-        mAppInfo = AppInfo
-
-                .get(mContext);
-
+        mAppInfo = AppInfo.get(mContext);
     }
 
     @Override

@@ -180,8 +180,6 @@ public class ShortcutPresenter extends AdPresenter implements
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean isPackageUsageStatsGrantedOnL() {
 
-        boolean permissionGranted = false;
-
         UsageStatsManager usageStatsManager =
                 (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
 
@@ -197,9 +195,6 @@ public class ShortcutPresenter extends AdPresenter implements
         } else {
             mAppInfo.setPackageStatPerm(false);
         }
-        if (!usageStatsList.isEmpty()) {
-            permissionGranted = true;
-        }
-        return permissionGranted;
+        return !usageStatsList.isEmpty();
     }
 }
