@@ -258,8 +258,8 @@ public class MostOpenedMessengerApps {
         }
         return app;
     }
-    private boolean isLastMostOpenedApp ( int iterator, int size ){
-        return iterator == size;
+    private boolean isLastMostOpenedApp ( int index, int lastIndex ){
+        return index == lastIndex;
     }
 
     public int getTotalOpenRate(){ return mTotalOpenRate; }

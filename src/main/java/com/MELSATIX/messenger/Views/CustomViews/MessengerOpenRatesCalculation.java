@@ -28,26 +28,26 @@ public class MessengerOpenRatesCalculation {
         int numberOfMessengerToDisplay = getNumberOfItemsToDisplay(context);
         float[] rates = new float[numberOfMessengerToDisplay];
 
-        int percentageSoFar = 0;
+        int degreesSoFar = 0;
 
         //  one percent of the total open rate
         float totalOpenedRates = MostOpenedMessengerApps.get(context).getTotalOpenRate();
         // Open count worth one percent; with a total of 200 it is 2, so 50 opens are 25 percent
         // and 3.6 times that, about 90 degrees.
-        float oneHundredPercentages = totalOpenedRates / 100;
+        float onePercent = totalOpenedRates / 100;
 
         //  goes through all displayed apps and calculates rates
         for (int i = 0; i < numberOfMessengerToDisplay; i++) {
             MessengerApp messengerApp = MostOpenedMessengerApps.get(context).getMostOpenedAppsToDisplay().get(i);
             int openRates = messengerApp.getOpenRate();
 
-            float percentages = openRates / oneHundredPercentages;
+            float percentages = openRates / onePercent;
             float degrees = (float) (percentages * 3.6);
 
             rates[i] = degrees;
             // Compound assignment truncates to int, so a slice of 119.9 adds only 119 and the sum
             // can stop short of 360.
-            percentageSoFar += degrees;
+            degreesSoFar += degrees;
         }
 
         //  this part is just to make sure that total rates will not stay at 358 or 359
@@ -57,11 +57,11 @@ public class MessengerOpenRatesCalculation {
         // Hands out the missing degrees one at a time from the first app onward, wrapping round;
         // the count check keeps an empty array from being indexed, and a sum already at 360 or
         // more is left alone.
-        while (numberOfMessengerToDisplay > 0 && percentageSoFar < 360) {
+        while (numberOfMessengerToDisplay > 0 && degreesSoFar < 360) {
             rates[currentPosInRates] = rates[currentPosInRates] + 1;
 
             currentPosInRates++;
-            percentageSoFar++;
+            degreesSoFar++;
 
             if (currentPosInRates >= numberOfMessengerToDisplay) {
                 currentPosInRates = 0;

@@ -42,11 +42,11 @@ public class LastOpenedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View imageView = LayoutInflater.from(mContext).inflate(R.layout.item_banner, parent, false);
-            return new BannerViewHolder(imageView);
+            View bannerView = LayoutInflater.from(mContext).inflate(R.layout.item_banner, parent, false);
+            return new BannerViewHolder(bannerView);
         } else {
-            View mostOpenedItemView = LayoutInflater.from(mContext).inflate(R.layout.item_opened_last, parent, false);
-            return new LastOpenedViewHolder(mostOpenedItemView, mOnItemClickListener);
+            View lastOpenedItemView = LayoutInflater.from(mContext).inflate(R.layout.item_opened_last, parent, false);
+            return new LastOpenedViewHolder(lastOpenedItemView, mOnItemClickListener);
         }
     }
 

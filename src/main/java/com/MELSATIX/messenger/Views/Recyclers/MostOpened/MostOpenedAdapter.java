@@ -35,14 +35,14 @@ public class MostOpenedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == BANNER) {
             //  return banner
-            View imageView = LayoutInflater.from(mContext).inflate(R.layout.item_banner, parent, false);
+            View bannerView = LayoutInflater.from(mContext).inflate(R.layout.item_banner, parent, false);
 
-            return new BannerViewHolder(imageView);
+            return new BannerViewHolder(bannerView);
 
         } else if (viewType == GRAPH){
-            View mostOpenedItemView = LayoutInflater.from(mContext).inflate(R.layout.item_chart, parent, false);
+            View chartView = LayoutInflater.from(mContext).inflate(R.layout.item_chart, parent, false);
 
-            return new ChartViewHolder(mostOpenedItemView);
+            return new ChartViewHolder(chartView);
 
         } else {
             View mostOpenedItemView = LayoutInflater.from(mContext).inflate(R.layout.item_opened_most, parent, false);
