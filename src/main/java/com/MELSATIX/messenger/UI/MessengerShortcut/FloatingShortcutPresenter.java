@@ -101,7 +101,7 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter
     public void checkNeededPermissions() {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tryToGetPermissionGranted(android.Manifest.permission.GET_TASKS);
-        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        } else {
             if (!isPackageUsageStatsGrantedOnL())
                 mView.showAppBlockingDisabledDialog();
         }

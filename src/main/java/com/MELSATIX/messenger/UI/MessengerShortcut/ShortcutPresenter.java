@@ -146,7 +146,7 @@ public class ShortcutPresenter extends AdPresenter implements
             tryToGetPermissionGranted(
                     android.Manifest.permission.GET_TASKS);
 
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        } else {
             if (!isPackageUsageStatsGrantedOnL()) {
                 mView.showAppBlockingDisabledDialog();
             }
